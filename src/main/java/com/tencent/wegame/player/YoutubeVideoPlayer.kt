@@ -20,19 +20,19 @@ import com.tencent.wegame.videoplayer.common.player.PlayerStatus
 import com.tencent.wegame.videoplayer.common.player.VideoDefinition
 import com.tencent.wegame.videoplayer.common.player.VideoInfo
 import com.tencent.wegame.videoplayer.common.player.VideoType
-import player.web.core.api.event.PlayerEvent
-import player.web.core.api.event.PlayerEventArgs
-import player.web.core.api.event.PlayerEventListener
-import player.web.core.api.event.PlayerEventRegistry
-import player.web.core.api.model.PlayState
-import player.web.core.api.model.PlayerConfig
-import player.web.core.api.model.PlayerConfigBase
+import media.player.core.api.event.PlayerEventDispatcher
+import media.player.core.api.event.PlayerEventListener
+import media.player.core.api.event.PlayerEventParams
+import media.player.core.api.event.PlayerEventType
+import media.player.core.api.model.PlayState
+import media.player.core.api.model.PlayerConfig
+import media.player.core.api.model.YouTubePlayerConfig
 
 class YoutubeVideoPlayer(private var activity: Activity) : BaseVideoPlayer(activity), PlayerEventListener {
     private val TAG = "YoutubeVideoPlayer"
     private val routeName = "default_route"
     private var webPlayer: YouTuBeWebPlayerImpl? = null
-    private var playerConfig: PlayerConfig? = null
+    private var playerConfig: YouTubePlayerConfig? = null
     private var duration = 0L //视频时长
     private var webView: WebView? = null
     private var pendingTap = false
@@ -67,7 +67,7 @@ class YoutubeVideoPlayer(private var activity: Activity) : BaseVideoPlayer(activ
         }
 
         if (playerConfig == null) {
-            playerConfig = PlayerConfig()
+            playerConfig = YouTubePlayerConfig()
         }
     }
 
@@ -90,7 +90,7 @@ class YoutubeVideoPlayer(private var activity: Activity) : BaseVideoPlayer(activ
 
     override fun setMediaListeners() {
         Log.i(TAG, "setMediaListeners")
-        PlayerEventRegistry.register(this)
+        PlayerEventDispatcher.register(this)
     }
 
     override fun startMedia() {
@@ -133,13 +133,15 @@ class YoutubeVideoPlayer(private var activity: Activity) : BaseVideoPlayer(activ
     }
 
     /**
-     * The web player's position is in seconds. A position of 0 is raised to 1 before the
-     * conversion, so playback at the start reports 1000 ms.
+     * The web player's position is in seconds. A position of 0, or one not less than the
+     * duration, is raised by 1 second before the conversion to milliseconds, so playback at the
+     * start reports 1000 ms and a position of 90 s in a 90 s video reports 91000 ms. While the
+     * duration is still unknown (0), every position counts as not less than it.
      */
     override fun getPlayPostion(): Long {
         var curr_pos = webPlayer?.currentPosition ?: 0
         // 位置为0或不小于时长时加1秒
-        if (curr_pos == 0L || curr_pos >= getDuration()) {
+        if (curr_pos == 0L || curr_pos * 1000 >= getDuration()) {
             curr_pos += 1
         }
         return curr_pos * 1000
@@ -147,7 +149,7 @@ class YoutubeVideoPlayer(private var activity: Activity) : BaseVideoPlayer(activ
 
     override fun clearConfigListeners() {
         Log.i(TAG, "clearConfigListeners")
-        PlayerEventRegistry.unregister(this)
+        PlayerEventDispatcher.unregister(this)
     }
 
     override fun isPlaying(): Boolean {
@@ -208,7 +210,7 @@ class YoutubeVideoPlayer(private var activity: Activity) : BaseVideoPlayer(activ
         }
         setVideoInfo(videoInfo)
         if (playerConfig == null) {
-            playerConfig = PlayerConfig()
+            playerConfig = YouTubePlayerConfig()
         }
 
         playerConfig?.let { config ->
@@ -226,7 +228,7 @@ class YoutubeVideoPlayer(private var activity: Activity) : BaseVideoPlayer(activ
         val qualityHd = activity.getString(R.string.video_quality_hd)
         val qualityShd = activity.getString(R.string.video_quality_shd)
         val qualityFhd = activity.getString(R.string.video_quality_fhd)
-        PlayerConfigBase.setQualityLabels(qualityUndefn, qualityMsd, qualitySd, qualityHd, qualityShd, qualityFhd)
+        PlayerConfig.setQualityLabels(qualityUndefn, qualityMsd, qualitySd, qualityHd, qualityShd, qualityFhd)
         //初始化默认清晰度
         videoInfo.definitionList()?.let { definitionList ->
             var newDefinition: VideoDefinition? = null
@@ -289,10 +291,10 @@ class YoutubeVideoPlayer(private var activity: Activity) : BaseVideoPlayer(activ
         })
         val playerWebView = YouTuBePlayerWebView(activity)
         playerWebView.setWebView(webView ?: throw NullPointerException())
-        // The client must be set before `init` so that the finished page triggers `load()`.
+        // The client must be set before `setup` so that the finished page triggers `load()`.
         webView?.setWebViewClient(PageWebViewClient())
         webPlayer?.setWebView(playerWebView)
-        webPlayer?.init(activity, playerConfig)
+        webPlayer?.setup(activity, playerConfig)
         initPlayer()
         onPlayerViewAttached()
     }
@@ -402,7 +404,7 @@ class YoutubeVideoPlayer(private var activity: Activity) : BaseVideoPlayer(activ
 
     }
 
-    override fun onEvent(event: PlayerEvent?, args: PlayerEventArgs?) {
+    override fun onEvent(event: PlayerEventType?, args: PlayerEventParams?) {
         Log.i(TAG, "onEvent:$event")
     }
 

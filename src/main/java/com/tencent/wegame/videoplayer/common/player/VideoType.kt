@@ -1,0 +1,5 @@
+package com.tencent.wegame.videoplayer.common.player
+
+enum class VideoType {
+    YOUTUBE
+}

@@ -1,0 +1,5 @@
+package media.player.core.api.event;
+
+public interface PlayerEventListener {
+    void onEvent(PlayerEventType type, PlayerEventParams params);
+}

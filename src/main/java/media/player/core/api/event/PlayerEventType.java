@@ -1,0 +1,9 @@
+package media.player.core.api.event;
+
+public enum PlayerEventType {
+    VideoPlayLoadFinish,
+    VideoPlayStart,
+    VideoPlayPause,
+    VideoPlayStop,
+    VideoSeekComplete
+}

@@ -1,0 +1,5 @@
+package media.player.core.api.model;
+
+public enum PlayerType {
+    TYPE_YouTuBe
+}

@@ -1,0 +1,5 @@
+package media.player.core.api.model;
+
+public class YouTubePlayerConfig extends PlayerConfig {
+    public String videoId = ""; //视频Id
+}
