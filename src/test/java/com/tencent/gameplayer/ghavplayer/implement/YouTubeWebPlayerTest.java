@@ -143,9 +143,13 @@ public class YouTubeWebPlayerTest {
     }
 
     private void setUp() {
+        setUp(null);
+    }
+
+    private void setUp(PlayerConfig config) {
         player.setWebView(pageView);
         player.setPlayerAdapter(adapter);
-        player.setup(context, null);
+        player.setup(context, config);
     }
 
     private void idle(long millis) {
@@ -220,9 +224,7 @@ public class YouTubeWebPlayerTest {
     @Test
     public void takesOnlyYouTubeConfigs() {
         YouTubePlayerConfig config = new YouTubePlayerConfig();
-        player.setWebView(pageView);
-        player.setPlayerAdapter(adapter);
-        player.setup(context, config);
+        setUp(config);
         assertSame(config, player.getPlayerConfig());
 
         player.setPlayerConfig(new PlayerConfig());
