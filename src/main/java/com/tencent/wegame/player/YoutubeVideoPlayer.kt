@@ -133,15 +133,15 @@ class YoutubeVideoPlayer(private var activity: Activity) : BaseVideoPlayer(activ
     }
 
     /**
-     * The web player's position is in seconds. A position of 0, or one not less than the
+     * The web player's position is in seconds. A position of 0, or one not less than the known
      * duration, is raised by 1 second before the conversion to milliseconds, so playback at the
      * start reports 1000 ms and a position of 90 s in a 90 s video reports 91000 ms. While the
-     * duration is still unknown (0), every position counts as not less than it.
+     * duration is still unknown (0), other positions are not raised.
      */
     override fun getPlayPostion(): Long {
         var curr_pos = webPlayer?.currentPosition ?: 0
-        // 位置为0或不小于时长时加1秒
-        if (curr_pos == 0L || curr_pos * 1000 >= getDuration()) {
+        // 位置为0或不小于已知时长时加1秒
+        if (curr_pos == 0L || getDuration() in 1..curr_pos * 1000) {
             curr_pos += 1
         }
         return curr_pos * 1000
@@ -208,6 +208,7 @@ class YoutubeVideoPlayer(private var activity: Activity) : BaseVideoPlayer(activ
             webPlayer = null
             webPlayer = YouTuBeWebPlayerImpl(activity)
         }
+        duration = 0L
         setVideoInfo(videoInfo)
         if (playerConfig == null) {
             playerConfig = YouTubePlayerConfig()

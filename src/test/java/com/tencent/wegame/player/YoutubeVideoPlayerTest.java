@@ -278,12 +278,17 @@ public class YoutubeVideoPlayerTest {
         assertEquals(90000, player.getDuration());
         pageScript().onDurationGet(120);
         assertEquals(90000, player.getDuration());
+
+        player.initController(activity, null, new VideoInfo("next", null), VideoType.YOUTUBE, null);
+        findPage();
+        pageScript().onDurationGet(120);
+        assertEquals(120000, player.getDuration());
     }
 
     @Test
-    public void positionGainsASecondAtTheStartAndTheEnd() {
+    public void positionGainsASecondAtTheStartAndTheKnownEnd() {
         pageScript().onPositionGet(30);
-        assertEquals(31000, player.getPlayPostion());
+        assertEquals(30000, player.getPlayPostion());
         pageScript().onDurationGet(90);
         assertEquals(30000, player.getPlayPostion());
         pageScript().onPositionGet(0);

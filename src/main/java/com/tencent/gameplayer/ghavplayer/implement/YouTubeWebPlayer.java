@@ -124,6 +124,7 @@ public class YouTubeWebPlayer extends FrameLayout implements VideoPlayer {
     private long position = 0;   //当前视频播放的位置;
     private long duration = 0;  //视频时长;
     private HashMap<String, ArrayList<String>> scriptArgsCache = new HashMap<>();
+    private boolean positionPolling = false; //位置轮询已启动;
 
     /**
      * AT_MOST and EXACTLY use the parent's size. UNSPECIFIED falls back to the full physical
@@ -178,8 +179,9 @@ public class YouTubeWebPlayer extends FrameLayout implements VideoPlayer {
         if (scriptArgsCache == null) {
             scriptArgsCache = new HashMap<>();
         }
-        //视频Id;
-        videoId = playerAdapter.getVideoId();
+        //视频Id; 配置给出时优先;
+        videoId = playerConfig != null && !TextUtils.isEmpty(playerConfig.videoId)
+                ? playerConfig.videoId : playerAdapter.getVideoId();
 
         //Js脚本配置, 注入执行参数;
         scriptArgsCache.clear();
@@ -317,13 +319,13 @@ public class YouTubeWebPlayer extends FrameLayout implements VideoPlayer {
 
     @Override
     public void setup(Context context, PlayerConfig config) {
-        // attachWebView runs before the config is read. The embed page is therefore built from the
-        // adapter's video id, and the config's videoId only updates the field afterwards.
-        attachWebView(context);
+        // The config is read before attachWebView, so its videoId, when given, builds the embed
+        // page; otherwise the adapter's video id does.
         if (config != null && config instanceof YouTubePlayerConfig) {
             this.playerConfig = (YouTubePlayerConfig) config;
             videoId = this.playerConfig.videoId;
         }
+        attachWebView(context);
     }
 
     @Override
@@ -367,8 +369,10 @@ public class YouTubeWebPlayer extends FrameLayout implements VideoPlayer {
         if (playerData == null) return;
         String exec = playerData.loopCommand;
         // Arguments come from the cache filled in applyPlayerData, so they reflect the adapter at
-        // that time.
-        ArrayList<String> argList = scriptArgsCache.get(exec);
+        // that time. The page then receives 1 to loop and 0 not to, as the last argument.
+        ArrayList<String> argList = new ArrayList<>();
+        if (scriptArgsCache.get(exec) != null) argList.addAll(scriptArgsCache.get(exec));
+        argList.add(Integer.toString(loop ? 1 : 0));
         executeScript(buildScript(exec, argList));
     }
 
@@ -386,14 +390,16 @@ public class YouTubeWebPlayer extends FrameLayout implements VideoPlayer {
     public long getCurrentPosition() {
         if (playerData == null) return 1;
         // Returns the last stored value right away; the page's answer does not change this call's
-        // result. Each call posts one query now and also starts a query that reposts itself every
-        // 5 s.
+        // result. Each call posts one query now; the first call also starts a query that reposts
+        // itself every 5 s until release.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 executeScript(buildScript(playerData.positionCommand, null));
             }
         });
+        if (positionPolling) return position;
+        positionPolling = true;
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -465,10 +471,12 @@ public class YouTubeWebPlayer extends FrameLayout implements VideoPlayer {
     public void release() {
         if(webView != null) {
             webView.destroy();
-            // Clearing the reference makes later commands no-ops; queued scripts and posted
-            // handler callbacks remain.
+            // Clearing the reference makes later commands no-ops; queued scripts remain, and the
+            // posted handler callbacks, the position loop among them, are removed.
             webView = null;
         }
+        mainHandler.removeCallbacksAndMessages(null);
+        positionPolling = false;
     }
 
     //查询视频信息, 执行视频Id指令并通知加载完成;

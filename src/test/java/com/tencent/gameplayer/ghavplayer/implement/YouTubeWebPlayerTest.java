@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,7 +85,7 @@ public class YouTubeWebPlayerTest {
     /** The caller's adapter: the embedded page for video "vid42". */
     static class Adapter implements YouTubeWebPlayer.PlayerAdapter {
         final YouTubeWebPlayer.PlayerCommands commands = new YouTubeWebPlayer.PlayerCommands();
-        ArrayList<String> loopArgs = new ArrayList<>(Arrays.asList("1", "'all'"));
+        ArrayList<String> loopArgs = new ArrayList<>(Arrays.asList("'all'"));
         final Object bridge = new Object();
 
         Adapter() {
@@ -192,11 +193,13 @@ public class YouTubeWebPlayerTest {
     }
 
     @Test
-    public void loopRunsWithTheAdaptersArguments() {
+    public void loopSendsTheFlagAfterTheAdaptersArguments() {
         setUp();
         player.flushPendingScripts();
         player.setLoopback(true);
-        assertEquals(Arrays.asList("javascript:window.loop(1,'all')"), pageView.scripts);
+        player.setLoopback(false);
+        assertEquals(Arrays.asList("javascript:window.loop('all',1)", "javascript:window.loop('all',0)"),
+                pageView.scripts);
     }
 
     @Test
@@ -224,8 +227,10 @@ public class YouTubeWebPlayerTest {
     @Test
     public void takesOnlyYouTubeConfigs() {
         YouTubePlayerConfig config = new YouTubePlayerConfig();
+        config.videoId = "cfg7";
         setUp(config);
         assertSame(config, player.getPlayerConfig());
+        assertTrue(pageView.data.contains("src=\"https://www.youtube.com/embed/cfg7\""));
 
         player.setPlayerConfig(new PlayerConfig());
         assertSame(config, player.getPlayerConfig());
@@ -245,7 +250,7 @@ public class YouTubeWebPlayerTest {
         player.pause();
         player.setLoopback(true);
         player.stop();
-        assertEquals(Arrays.asList("javascript:window.pause()", "javascript:window.loop()", ""), pageView.scripts);
+        assertEquals(Arrays.asList("javascript:window.pause()", "javascript:window.loop(1)", ""), pageView.scripts);
     }
 
     @Test
@@ -257,6 +262,19 @@ public class YouTubeWebPlayerTest {
         assertEquals(Arrays.asList("javascript:window.pause()"), pageView.scripts);
         idle(500);
         assertEquals(Arrays.asList("javascript:window.pause()", "javascript:window.play()"), pageView.scripts);
+    }
+
+    @Test
+    public void positionIsPolledByOneLoopUntilRelease() {
+        adapter.commands.positionCommand = "position";
+        setUp();
+        player.flushPendingScripts();
+        player.getCurrentPosition();
+        player.getCurrentPosition();
+        idle(5000);
+        assertEquals(Collections.nCopies(3, "javascript:window.position()"), pageView.scripts);
+        player.release();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
