@@ -323,7 +323,6 @@ public class YouTubeWebPlayer extends FrameLayout implements VideoPlayer {
         // page; otherwise the adapter's video id does.
         if (config != null && config instanceof YouTubePlayerConfig) {
             this.playerConfig = (YouTubePlayerConfig) config;
-            videoId = this.playerConfig.videoId;
         }
         attachWebView(context);
     }
