@@ -1,16 +1,12 @@
 // Stand-in for the browser SDK's WebView, which can't be had here: the system android.webkit.WebView
-// with the SDK's static flag and its own client type.
+// with the SDK's own client type.
 package com.tencent.smtt.sdk;
 
 import android.content.Context;
 
 public class WebView extends android.webkit.WebView {
-    //系统WebView是否已创建;
-    public static boolean mSysWebviewCreated = false;
-
     public WebView(Context context) {
         super(context);
-        mSysWebviewCreated = true;
     }
 
     //把系统WebViewClient的页面完成回调转给SDK的client;

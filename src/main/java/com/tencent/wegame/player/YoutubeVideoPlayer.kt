@@ -46,7 +46,6 @@ class YoutubeVideoPlayer(private var activity: Activity) : BaseVideoPlayer(activ
             webView?.destroy()
             webView = null
         }
-        val sysWebViewCreated = WebView.mSysWebviewCreated
         webView = WebView(activity)
         webView?.settings?.javaScriptEnabled = true
         webView?.settings?.loadWithOverviewMode = true
