@@ -283,10 +283,10 @@ class YoutubeVideoPlayer(private var activity: Activity) : BaseVideoPlayer(activ
             }
 
             override fun getExtraParams(): HashMap<String, Any>? {
-                val interfaceClass = HashMap<String, Any>()
+                val jsInterfaces = HashMap<String, Any>()
                 // Page script reaches `JsInterface` under the name `youtubeWebPlayer`.
-                interfaceClass["youtubeWebPlayer"] = JsInterface()
-                return interfaceClass
+                jsInterfaces["youtubeWebPlayer"] = JsInterface()
+                return jsInterfaces
             }
         })
         val playerWebView = YouTuBePlayerWebView(activity)

@@ -331,16 +331,16 @@ public class YouTubeWebPlayer extends FrameLayout implements VideoPlayer {
     public void switchDefinition(String dType) {
     }
 
-    public void seekTo(long l) {
+    public void seekTo(long position) {
         if (webView == null) return;
         if (playerData == null) return;
-        String arg = Long.toString(l);
+        String arg = Long.toString(position);
         ArrayList<String> argList = new ArrayList<>();
         argList.add(arg);
         executeScript(buildScript(playerData.seekCommand, argList));
         // The stored position and the seek event are updated without waiting for the page to
         // confirm the seek.
-        position = l;
+        this.position = position;
 
         PlayerEventParams eventParams = new PlayerEventParams(this);
         PlayerEventDispatcher.dispatch(PlayerEventType.VideoSeekComplete, eventParams);
@@ -485,8 +485,8 @@ public class YouTubeWebPlayer extends FrameLayout implements VideoPlayer {
         executeScript(buildScript(playerData.positionCommand, null));
         executeScript(buildScript(playerData.sizeCommand, null));
 
-        String script = playerData.videoIdCommand;
-        String execScript = buildScript(script, playerAdapter.getScriptArgs(script));
+        String command = playerData.videoIdCommand;
+        String execScript = buildScript(command, playerAdapter.getScriptArgs(command));
         webView.evaluateScript(execScript, null);
         PlayerEventDispatcher.dispatch(PlayerEventType.VideoPlayLoadFinish, new PlayerEventParams(this));
     }
