@@ -204,7 +204,6 @@ class YoutubeVideoPlayer(private var activity: Activity) : BaseVideoPlayer(activ
             webPlayer = YouTuBeWebPlayerImpl(activity)
         } else {
             webPlayer?.release()
-            webPlayer = null
             webPlayer = YouTuBeWebPlayerImpl(activity)
         }
         duration = 0L
@@ -396,9 +395,7 @@ class YoutubeVideoPlayer(private var activity: Activity) : BaseVideoPlayer(activ
     inner class PageWebViewClient : WebViewClient() {
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
-            if (webPlayer != null) {
-                webPlayer?.load()
-            }
+            webPlayer?.load()
         }
 
 

@@ -131,14 +131,13 @@ public class YouTubeWebPlayer extends FrameLayout implements VideoPlayer {
      * display width, including system bars.
      */
     private int measureWidth(int widthMeasureSpec) {
-        int result = 0;
         int specMode = MeasureSpec.getMode(widthMeasureSpec);
         int specSize = MeasureSpec.getSize(widthMeasureSpec);
 
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getRealMetrics(dm);
-        result = dm.widthPixels;
+        int result = dm.widthPixels;
 
         switch (specMode) {
             case MeasureSpec.AT_MOST:
@@ -153,13 +152,12 @@ public class YouTubeWebPlayer extends FrameLayout implements VideoPlayer {
     }
 
     private int measureHeight(int heightMeasureSpec) {
-        int result = 0;
         int specMode = MeasureSpec.getMode(heightMeasureSpec);
         int specSize = MeasureSpec.getSize(heightMeasureSpec);
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getRealMetrics(dm);
-        result = dm.heightPixels;
+        int result = dm.heightPixels;
 
         switch (specMode) {
             case MeasureSpec.AT_MOST:
@@ -221,7 +219,6 @@ public class YouTubeWebPlayer extends FrameLayout implements VideoPlayer {
             firstLayoutDone = true;
             return;
         }
-        firstLayoutDone = true;
         // Portrait case: the view is laid out as a 16:9 landscape box and rotated about its
         // centre. Integer division runs first, so width 1080 gives 1080 / 9 * 16 = 1920. With a
         // 1080x1920 box, offsetY is 420, and the translations move the rotated box to x 0..1080. A
@@ -240,9 +237,8 @@ public class YouTubeWebPlayer extends FrameLayout implements VideoPlayer {
             int heightPixels = dm.heightPixels;
 
             int offsetY = (layoutParams.width - layoutParams.height) / 2;
-            int offsetX = 0 - offsetY;
 
-            setTranslationX(offsetX);
+            setTranslationX(-offsetY);
             setTranslationY(offsetY + (heightPixels - layoutParams.width) / 2);
             if (webView != null) webView.requestLayout();
         } else {
@@ -341,19 +337,15 @@ public class YouTubeWebPlayer extends FrameLayout implements VideoPlayer {
         // The stored position and the seek event are updated without waiting for the page to
         // confirm the seek.
         this.position = position;
-
-        PlayerEventParams eventParams = new PlayerEventParams(this);
-        PlayerEventDispatcher.dispatch(PlayerEventType.VideoSeekComplete, eventParams);
+        PlayerEventDispatcher.dispatch(PlayerEventType.VideoSeekComplete, new PlayerEventParams(this));
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The measured size set by super is kept; the values below only feed applyLayout.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int height = measureHeight(heightMeasureSpec);
-        int width = measureWidth(widthMeasureSpec);
-        this.height = height;
-        this.width = width;
+        this.height = measureHeight(heightMeasureSpec);
+        this.width = measureWidth(widthMeasureSpec);
     }
 
     @Override
