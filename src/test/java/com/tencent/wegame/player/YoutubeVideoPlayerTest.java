@@ -42,7 +42,7 @@ import media.player.core.api.event.PlayerEventType;
 import media.player.core.api.model.PlayerConfig;
 import media.player.core.api.model.YouTubePlayerConfig;
 
-/** Jobs 1 to 9: the app's example Activity plays video "abc"; the test plays the page. */
+/** The app's example Activity plays video "abc"; the test plays the page. */
 @RunWith(RobolectricTestRunner.class)
 public class YoutubeVideoPlayerTest {
     private static final String PAGE = "https://player.example/tool/youtube/index.html ";
@@ -231,7 +231,7 @@ public class YoutubeVideoPlayerTest {
         assertEquals(0, logs("YoutubeVideoPlayer", "onEvent:VideoPlayStart"));
     }
 
-    // The rules the jobs rest on.
+    // The rules beneath those calls.
 
     @Test
     public void playerConfigTakesTheAppsConfigAndTheFirstFullDefinition() {

@@ -35,7 +35,7 @@ import media.player.core.api.model.PlayState;
 import media.player.core.api.model.PlayerConfig;
 import media.player.core.api.model.YouTubePlayerConfig;
 
-/** Jobs 10 to 14: a caller drives YouTubeWebPlayer with its own adapter and web view. */
+/** A caller drives YouTubeWebPlayer with its own adapter and web view. */
 @RunWith(RobolectricTestRunner.class)
 public class YouTubeWebPlayerTest {
 
@@ -239,7 +239,7 @@ public class YouTubeWebPlayerTest {
         assertSame(next, player.getPlayerConfig());
     }
 
-    // The rules the jobs rest on.
+    // The rules beneath those calls.
 
     @Test
     public void scriptText() {
